@@ -100,7 +100,7 @@ public class RogueCookieStore extends BasicCookieStore
 					cookie.setPath(strPath);
 					cookie.setSecure(bSecure);
 					cookie.setVersion(nVersion);
-					addCookie(cookie);
+					super.addCookie(cookie);
 				}
 			}
 			catch (IOException e)
