@@ -141,7 +141,8 @@ public class RogueActivity extends Activity
 			return;
 		}
 		m_bRogueInitialized = true;
-		QueueNotificationIntent(getIntent());
+		if (savedInstanceState == null)
+			QueueNotificationIntent(getIntent());
 		ProcessPaymentEvents();
 		ProcessFirebaseCloudMessagingEvents();
 	}

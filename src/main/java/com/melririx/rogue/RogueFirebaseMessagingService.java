@@ -41,9 +41,7 @@ public class RogueFirebaseMessagingService extends FirebaseMessagingService {
      *
      */
     private void sendNotification(RemoteMessage remoteMessage) {
-        // Resources are read from the running activity, so this method needs
-        // RogueActivity.activity to be set even though it builds the notification on the service.
-        Resources resources = RogueActivity.activity.getResources();
+        Resources resources = getResources();
 
         // Get data
         Map<String, String> mapData = remoteMessage.b();

@@ -99,9 +99,11 @@ public class FirebaseMessagingTest
 		assertEquals("TRUE", json.getString("always_show"));
 
 		c.pause().stop().destroy();
-		Robolectric.buildActivity(HardwoodSolitaireIV.class, tap).setup();
+		ActivityController<HardwoodSolitaireIV> opened = Robolectric.buildActivity(HardwoodSolitaireIV.class, tap).setup();
 		assertEquals(2, Heard("message").size());
 		assertEquals("v", Message().getString("k"));
+		opened.recreate();
+		assertEquals(2, Heard("message").size());
 	}
 
 	// always_show with a notification but no body queues the data instead
@@ -137,7 +139,7 @@ public class FirebaseMessagingTest
 		assertEquals(sLine, heard.get(1));
 	}
 
-	// After the activity is destroyed, messages and token refreshes are not queued
+	// After the activity is destroyed, messages and token refreshes are not queued; always_show still posts
 	@Test
 	public void noActivityNothingQueued()
 	{
@@ -148,5 +150,8 @@ public class FirebaseMessagingTest
 		Refresh();
 		assertTrue(Heard("message").isEmpty());
 		assertEquals(nTokens, Heard("token_refresh").size());
+		Push("always_show", "true", "notification_title", "Sale", "notification_body", "Closed game");
+		assertEquals(1, Posted().size());
+		assertEquals("Closed game", Posted().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }
