@@ -260,6 +260,7 @@ public class RogueAdMob extends RogueAd
 				return;
 
 			pAbsLayout.removeView(m_pAdView);
+			((AdView) m_pAdView).destroy();
 			m_pAdView = null;
 		}
 	}
@@ -361,7 +362,7 @@ public class RogueAdMob extends RogueAd
 				RogueActivity.Log_d("[RogueAdMob.PreloadAd] Executing PreloadAd from Handler");
 				if (bIncentiveAd == false) {
 					// Interstitials are keyed by sProduct, so a repeat preload for the same
-					// product does nothing, even with a different key or options.
+					// product does nothing while its ad is kept, even with a different key or options.
 					if (GetInterstitialAd(sProduct) == null) {
 						final InterstitialAd interstitialAd = new InterstitialAd(RogueActivity.activity);
 						if (m_pInterstitialAds == null) {
@@ -390,6 +391,13 @@ public class RogueAdMob extends RogueAd
 							public void onAdLoaded() {
 								RogueActivity.Log_d("[RogueAdMob.PreloadAd] Ad is Loaded");
 							}
+
+							@Override
+							public void onAdFailedToLoad(int errorCode) {
+								// A failed ad is dropped, so the next preload for this product loads a new one.
+								if (GetInterstitialAd(sProduct) == interstitialAd)
+									m_pInterstitialAds.remove(sProduct);
+							}
 						});
 
 						RogueActivity.Log_d("[RogueAdMob.PreloadAd] Calling CreateAdRequestFromJson");
@@ -404,8 +412,8 @@ public class RogueAdMob extends RogueAd
 					}
 				} else {
 					RogueActivity.Log_d("[RogueAdMob.PreloadAd] Calling RewardedVideoAd.loadAd");
-					// One rewarded instance serves all products. The sKey of the first incentive
-					// preload is used for rewards and reloads, and later keys are ignored.
+					// One rewarded instance serves all products. The sKey of the preload that creates
+					// it is used for rewards and reloads, and later keys are ignored until a load fails.
 					if(m_RewardedAd == null) {
 						// Use an activity context to get the rewarded video instance.
 						m_RewardedAd = MobileAds.getRewardedVideoAdInstance(RogueActivity.activity);
@@ -433,6 +441,8 @@ public class RogueAdMob extends RogueAd
 							@Override
 							public void onRewardedVideoAdFailedToLoad(int i) {
 								RogueActivity.Log_d("[RogueAdMob.PreloadAd] onRewardedVideoAdFailedToLoad");
+								// Dropped, so the next incentive preload creates and loads it again.
+								m_RewardedAd = null;
 							}
 
 							@Override

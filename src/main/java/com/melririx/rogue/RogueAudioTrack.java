@@ -9,8 +9,8 @@ import android.media.AudioTrack;
  * stereo.
  */
 public class RogueAudioTrack {
-    static boolean s_bRun;
-    static boolean s_bRunning;
+    static volatile boolean s_bRun;
+    static volatile boolean s_bRunning;
 
     public static void Start() {
 

@@ -61,6 +61,7 @@ public class WebKitActivity extends Activity
 		m_WebView.getSettings().setUseWideViewPort(true);
 		m_WebView.getSettings().setLoadWithOverviewMode(true);
 
+		m_WebView.setWebChromeClient(new WebChromeClient());
 		m_WebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress)
@@ -75,7 +76,6 @@ public class WebKitActivity extends Activity
 		m_WebView.getSettings().setUserAgentString(strUserAgent);
 
 		m_WebView.setWebViewClient(m_WebViewClient);
-		m_WebView.setWebChromeClient(new WebChromeClient());
 		m_WebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		String url = getIntent().getStringExtra("url");

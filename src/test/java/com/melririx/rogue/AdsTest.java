@@ -81,7 +81,7 @@ public class AdsTest
 		assertEquals("146,8 640x100", Place());
 	}
 
-	// Position (engine order: id, visibility, x, y, w, h): 0 hides, 1 shows, MIN keeps; stale ids are ignored, the latest frees
+	// Position (engine order: id, visibility, x, y, w, h): 0 hides, 1 shows, MIN keeps; stale ids are ignored, the latest frees and destroys
 	@Test
 	public void positionHidesShowsAndFreeHonoursLatestId()
 	{
@@ -102,15 +102,20 @@ public class AdsTest
 		assertTrue(Device.Engine("AdEvent(").isEmpty());
 		m_pAd.FreeExternalAd(nOld);
 		assertSame(Layout(), v.getParent());
+		m_pAd.SetExternalAdData(nId, "{}");
 		m_pAd.FreeExternalAd(nId);
 		assertNull(v.getParent());
 		assertNull(m_pAd.m_pAdView);
+		Idle();
+		assertTrue(Device.Engine("AdEvent(").isEmpty());
 	}
 
-	// Job: an interstitial preloaded and shown is closed (engine hears it) and reloaded
+	// Job: an interstitial preloaded and shown is closed (engine hears it) and reloaded; one that failed to load is preloaded again
 	@Test
 	public void interstitialIsShownClosedAndReloaded()
 	{
+		m_pAd.PreloadAd("wt6-level", "", "{}", false);
+		Idle();
 		m_pAd.PreloadAd("wt6-level", "wt6-inter", "{\"Gender\":\"M\"}", false);
 		assertFalse(m_pAd.ShowInterstitialAd("wt6-level"));
 		Idle();
@@ -124,11 +129,13 @@ public class AdsTest
 		assertEquals(2, Device.Engine("AdEvent(InterstitialAdClosed").size());
 	}
 
-	// Job: a rewarded ad shown gives the engine the ad unit's reward, and is loaded again after closing
+	// Job: a rewarded ad shown gives the engine the ad unit's reward, and is loaded again after closing; a failed load is preloaded again
 	@Test
 	public void rewardedAdRewardsTheEngine()
 	{
 		RewardedVideoAd.setRewardForAdUnit("wt6-reward", "coins", 25);
+		m_pAd.PreloadAd("wt6-p", "", "{}", true);
+		Idle();
 		assertFalse(m_pAd.ShowIncentiveAd("wt6-p", "wt6-reward"));
 		m_pAd.PreloadAd("wt6-p", "wt6-reward", "{}", true);
 		Idle();
