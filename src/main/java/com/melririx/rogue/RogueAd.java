@@ -21,12 +21,12 @@ public abstract class RogueAd
 	public abstract void SetExternalAdData(int nID, String szJson);
 
 	public abstract void Init(String szPlacementID, String szInGameID, String szPublisherUUID, String szSecret);
-	public abstract void PreloadAd(String szAdType, String szBannerAdSize, String szData, boolean bLaunchTracker);
+	public abstract void PreloadAd(String sProduct, String sKey, String sJsonOptions, boolean bIncentiveAd);
 	public abstract boolean ShowIncentiveAd(String szPlacementID, String szCustomID);
 	public abstract boolean ShowInterstitialAd(String szPlacementID);
 
-	public abstract int CreateExternalAd(int nID, int nX, int nY, int nWidth, int nHeight, String szPlacementID);
-	public abstract void PositionExternalAd(int nID, int nX, int nY, int nWidth, int nHeight, int nVisibility);
+	public abstract int CreateExternalAd(int nVisibility, int nX, int nY, int nWidth, int nHeight, String sKey);
+	public abstract void PositionExternalAd(int nID, int nVisibility, int nX, int nY, int nWidth, int nHeight);
 	public abstract void FreeExternalAd(int nID);
 
 	// Integer.MIN_VALUE means "keep the current value"; nVisibility is 1 for visible, 0 for hidden
@@ -79,11 +79,11 @@ public abstract class RogueAd
 		// gives negative slack and moves the ad left or up.
 		int nRogueSlackX = (m_nBaseWidth  - nRogueWidth)/2;
 		int nRogueSlackY = (m_nBaseHeight  - nRogueHeight)/2;
-		m_nX += (int)(((float)nRogueSlackX) *RogueActivity.activity.m_fAndroidScreenDensityScale);
-		m_nY += (int)(((float)nRogueSlackY) *RogueActivity.activity.m_fAndroidScreenDensityScale);
+		m_nX += (int)(nRogueSlackX *RogueActivity.activity.m_fAndroidScreenDensityScale);
+		m_nY += (int)(nRogueSlackY *RogueActivity.activity.m_fAndroidScreenDensityScale);
 		
-		m_nWidth = (int)(((float)nRogueWidth) *RogueActivity.activity.m_fAndroidScreenDensityScale);
-		m_nHeight = (int)(((float)nRogueHeight) *RogueActivity.activity.m_fAndroidScreenDensityScale);
+		m_nWidth = (int)(nRogueWidth *RogueActivity.activity.m_fAndroidScreenDensityScale);
+		m_nHeight = (int)(nRogueHeight *RogueActivity.activity.m_fAndroidScreenDensityScale);
 
 		// Only the stored params change; nothing here applies them to m_pAdView.
 		m_pLayoutParams = new AbsoluteLayout.LayoutParams(m_nWidth, m_nHeight, m_nX, m_nY);

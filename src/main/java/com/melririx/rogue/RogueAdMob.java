@@ -83,7 +83,7 @@ public class RogueAdMob extends RogueAd
 
 //---------------------------------------------------------------------------------------------------------------------
 
-	private int		CreateOrPositionExternalAd(int nAnchor, int x, int y, int nWidth, int nHeight, String sKey, int nAdViewId)
+	private int		CreateOrPositionExternalAd(int nVisibility, int x, int y, int nWidth, int nHeight, String sKey, int nAdViewId)
 	{
 		// Determine AdSize
 		AdSize sizeChosen = null;
@@ -93,7 +93,7 @@ public class RogueAdMob extends RogueAd
 		// Returns 0 when no size fits or there is no layout, otherwise the ad id. The size is
 		// picked from m_nBaseWidth/m_nBaseHeight as read after InitPosition, not from
 		// nWidth/nHeight.
-		InitPosition(nAnchor, x, y, nWidth, nHeight);
+		InitPosition(nVisibility, x, y, nWidth, nHeight);
 		nBaseWidth  = m_nBaseWidth;
 		nBaseHeight = m_nBaseHeight;
 
@@ -215,16 +215,13 @@ public class RogueAdMob extends RogueAd
 			return null;
 		}
 
-		InterstitialAd interstitialAd = m_pInterstitialAds.get(sAdKey);
-
-		return interstitialAd;
+		return m_pInterstitialAds.get(sAdKey);
 	}
 
 //---------------------------------------------------------------------------------------------------------------------
 
 	public RogueAdMob()
 	{
-		super();
 		RogueActivity.Log_d("[RogueAdMob]");
 		m_pInterstitialAds = null;
 		m_RewardedAd = null;
@@ -236,10 +233,10 @@ public class RogueAdMob extends RogueAd
 //---------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public int		CreateExternalAd(int nAnchor, int x, int y, int nWidth, int nHeight, String sKey)
+	public int		CreateExternalAd(int nVisibility, int x, int y, int nWidth, int nHeight, String sKey)
 	{
-		RogueActivity.Log_d(String.format("[RogueAdMob.CreateExternalAd] x: %d, y: %d, wh: %d x %d\n", x, y, nWidth, nHeight));
-		return CreateOrPositionExternalAd(nAnchor, x, y, nWidth, nHeight, sKey, -1);
+		RogueActivity.Log_d("[RogueAdMob.CreateExternalAd] x: %d, y: %d, wh: %d x %d\n", x, y, nWidth, nHeight);
+		return CreateOrPositionExternalAd(nVisibility, x, y, nWidth, nHeight, sKey, -1);
 	}
 
 //---------------------------------------------------------------------------------------------------------------------
@@ -268,10 +265,10 @@ public class RogueAdMob extends RogueAd
 //---------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public void		PositionExternalAd(int nAdViewId, int nAnchor, int x, int y, int nWidth, int nHeight)
+	public void		PositionExternalAd(int nAdViewId, int nVisibility, int x, int y, int nWidth, int nHeight)
 	{
-		RogueActivity.Log_d(String.format("[RogueAdMob.PositionExternalAd] x: %d, y: %d, wh: %d x %d\n", x, y, nWidth, nHeight));
-		CreateOrPositionExternalAd(nAnchor, x, y, nWidth, nHeight, "", nAdViewId);
+		RogueActivity.Log_d("[RogueAdMob.PositionExternalAd] x: %d, y: %d, wh: %d x %d\n", x, y, nWidth, nHeight);
+		CreateOrPositionExternalAd(nVisibility, x, y, nWidth, nHeight, "", nAdViewId);
 	}
 
 //---------------------------------------------------------------------------------------------------------------------
@@ -472,7 +469,6 @@ public class RogueAdMob extends RogueAd
 				}
 			}
 		});
-		return;
 	}
 
 	@Override
