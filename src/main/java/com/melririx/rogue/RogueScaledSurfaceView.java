@@ -92,7 +92,7 @@ public class RogueScaledSurfaceView extends SurfaceView
 			int modeid = m.getModeId();
 			int nmodewidth = m.getPhysicalWidth();
 			int nmodeheight = m.getPhysicalHeight();
-			float nrefreshrate = m.getRefreshRate();
+			float frefreshrate = m.getRefreshRate();
 			// Only the first mode larger than 1920x1080 in both dimensions is taken, not the
 			// largest one.
 			if (uhdmode == null)
@@ -100,7 +100,7 @@ public class RogueScaledSurfaceView extends SurfaceView
 				if (nmodewidth > 1920 && nmodeheight > 1080)
 					uhdmode = m;
 			}
-			RogueActivity.Log_d("    Mode[%d]: %d x %d @ %f hz\n", modeid, nmodewidth, nmodeheight, nrefreshrate);
+			RogueActivity.Log_d("    Mode[%d]: %d x %d @ %f hz\n", modeid, nmodewidth, nmodeheight, frefreshrate);
 		}
 		// The mode is requested only if it is larger in both dimensions than the size already
 		// known. In that case it also becomes the new system display size.
@@ -115,7 +115,6 @@ public class RogueScaledSurfaceView extends SurfaceView
 		WindowManager.LayoutParams params = RogueActivity.activity.getWindow().getAttributes();
 		params.preferredDisplayModeId = uhdmode.getModeId();
 		RogueActivity.activity.getWindow().setAttributes(params); 
-		return;
 	}
 	
 	private void		CheckGetRealMetrics()
@@ -130,16 +129,16 @@ public class RogueScaledSurfaceView extends SurfaceView
 		RogueActivity.Log_d("[RogueScaledSurfaceView CheckGetRealMetrics] RealMetrics: %s", m_sRealMetricsString);
 		
 		// Check getRealMetrics Size
-		int m_width = metrics.widthPixels; 
-		int m_height = metrics.heightPixels;
-		RogueActivity.Log_d("[RogueScaledSurfaceView CheckGetRealMetrics] getRealMetrics: %d x %d", m_width, m_height);
+		int nWidth = metrics.widthPixels; 
+		int nHeight = metrics.heightPixels;
+		RogueActivity.Log_d("[RogueScaledSurfaceView CheckGetRealMetrics] getRealMetrics: %d x %d", nWidth, nHeight);
 		// The real size is taken only when it is strictly larger in both dimensions, so a smaller
 		// or equal report never shrinks the size.
-		if (m_width > m_nSysDisplayWidth && m_height > m_nSysDisplayHeight)
+		if (nWidth > m_nSysDisplayWidth && nHeight > m_nSysDisplayHeight)
 		{
 			RogueActivity.Log_d("[RogueScaledSurfaceView CheckGetRealMetrics] using getRealMetrics display size");
-			m_nSysDisplayWidth = m_width;
-			m_nSysDisplayHeight = m_height;
+			m_nSysDisplayWidth = nWidth;
+			m_nSysDisplayHeight = nHeight;
 		}
 		else
 		{
@@ -187,9 +186,9 @@ public class RogueScaledSurfaceView extends SurfaceView
 					// if portrait - swap width and height
 					if (m_nSysDisplayHeight > m_nSysDisplayWidth)
 					{
-						int pom = m_nSysDisplayWidth;
+						int nSwap = m_nSysDisplayWidth;
 						m_nSysDisplayWidth = m_nSysDisplayHeight;
-						m_nSysDisplayHeight = pom;
+						m_nSysDisplayHeight = nSwap;
 					}
 				}
 				RogueActivity.Log_d("[RogueScaledSurfaceView CheckSystemProperties] sys.display-size interpreted as: %d x %d", m_nSysDisplayWidth, m_nSysDisplayHeight);
@@ -224,9 +223,8 @@ public class RogueScaledSurfaceView extends SurfaceView
 	private void SetView()
 	{
 		// The real origin is always (0, 0).
-		int[] aspectcoords = new int[] { 0, 0 };
-		int nRealX = aspectcoords[0];
-		int nRealY = aspectcoords[1];
+		int nRealX = 0;
+		int nRealY = 0;
 		int nRealWidth = getWidth();
 		int nRealHeight = getHeight();
 		
@@ -272,9 +270,9 @@ public class RogueScaledSurfaceView extends SurfaceView
 		{
 			// Incorrect orientation! Make Rogue act like it's landscape/portrait by swapping width and height
 			RogueActivity.Log_d("[RogueScaledSurfaceView SetView] Incorrectly oriented view, swapping width & height for Rogue. Landscape: %b, View: %d x %d\n", bAndroidDisplayLandscape, nRealWidth, nRealHeight);
-			int pom = nRealHeight;
+			int nSwap = nRealHeight;
 			nRealHeight = nRealWidth;
-			nRealWidth = pom;
+			nRealWidth = nSwap;
 		}
 		
 		// Set Real Coords
@@ -329,16 +327,16 @@ public class RogueScaledSurfaceView extends SurfaceView
 					if (m_nVirtualWidth > 1280)
 					{
 						float scale = (float)1280/(float)nRealWidth;
-						m_nVirtualWidth = (int)((float)nRealWidth * scale);
-						m_nVirtualHeight = (int)((float)nRealHeight * scale);
+						m_nVirtualWidth = (int)(nRealWidth * scale);
+						m_nVirtualHeight = (int)(nRealHeight * scale);
 						RogueActivity.Log_d("[RogueScaledSurfaceView SetView] m_nVirtualWidth > 1280  %d x %d  scale %f   real: %d x %d", m_nVirtualWidth, m_nVirtualHeight, scale, nRealWidth, nRealHeight);
 					}
 				}
 				else
 				{
 					// Scale Real by Real DPI Scale
-					m_nVirtualWidth = (int)((float)nRealWidth/m_fRealDPIScale);
-					m_nVirtualHeight = (int)((float)nRealHeight/m_fRealDPIScale);
+					m_nVirtualWidth = (int)(nRealWidth/m_fRealDPIScale);
+					m_nVirtualHeight = (int)(nRealHeight/m_fRealDPIScale);
 					RogueActivity.Log_d("[RogueScaledSurfaceView SetView] Scaling %d x %d / %f = %d x %d", nRealWidth, nRealHeight, m_fRealDPIScale, m_nVirtualWidth, m_nVirtualHeight);
 				}
 			}
@@ -416,7 +414,7 @@ public class RogueScaledSurfaceView extends SurfaceView
 		{
 			m_fVirtualXDPI = m_fMinimumVirtualDPI;
 			m_fVirtualYDPI = m_fMinimumVirtualDPI;
-			m_fVirtualDPIScale = m_fMinimumVirtualDPI / 160;
+			m_fVirtualDPIScale = m_fMinimumVirtualDPI / DisplayMetrics.DENSITY_DEFAULT;
 			RogueActivity.Log_d("[RogueScaledSurfaceView SetView] Device DPI is less than %f, forcing to %f (x%f)", m_fVirtualXDPI, m_fVirtualXDPI, m_fVirtualDPIScale);
 		}
 
@@ -530,9 +528,8 @@ public class RogueScaledSurfaceView extends SurfaceView
     public String MetricsToString(DisplayMetrics metrics)
     {
     	// Metric Output Format
-    	String metricsoutput = String.format("Size: %d x %d, dpi: %g x %g, densityDpi: %d, density: %g, scaledDensity: %g",
+    	return String.format("Size: %d x %d, dpi: %g x %g, densityDpi: %d, density: %g, scaledDensity: %g",
     			metrics.widthPixels, metrics.heightPixels, metrics.xdpi, metrics.ydpi, metrics.densityDpi, metrics.density, metrics.scaledDensity);
-    	return metricsoutput;
     }
     
 	int REALX(int logicalX) { return logicalX*m_nRealWidth/m_nVirtualWidth; }
