@@ -43,9 +43,9 @@ public class OurEditTextBox extends EditText
 		int nInputType = getInputType();
 		boolean bMultiLine = ((nInputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
-		// 66 is KEYCODE_ENTER. On a single-line box it sends the text, then the selection, then
-		// hides the keyboard; multi-line boxes keep the newline.
-		if ((keyCode == 66) && (!bMultiLine))
+		// Enter on a single-line box sends the text, then the selection, then hides the keyboard;
+		// multi-line boxes keep the newline.
+		if ((keyCode == KeyEvent.KEYCODE_ENTER) && (!bMultiLine))
 		{
 			RogueActivity.Log_d("[OurEditTextBox.onKeyUp] KEYCODE_ENTER");
 			m_Activity.OtherEvent("OnSofttext:" + getText().toString());
@@ -65,7 +65,7 @@ public class OurEditTextBox extends EditText
 		// Runs for every key press, before the key code is checked.
 		m_Activity.MoveEditTextObjectOffScreen();
 
-		if (keyCode == 97)
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_B)
 		{
 			m_Activity.HideSoftKeyboard();
 			return true;

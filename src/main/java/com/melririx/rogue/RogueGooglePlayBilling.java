@@ -291,7 +291,7 @@ public class RogueGooglePlayBilling
         }
 
         // User cancelled
-        if (result.getResponse() == -1005) {
+        if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
             // This response is treated as a cancel, so it is reported as PaymentCancelled and,
             // unlike other errors, does not refresh the inventory.
             RogueActivity.Log_d("[RogueGooglePlayBilling] Purchase CANCELED.");
