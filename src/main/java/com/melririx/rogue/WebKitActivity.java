@@ -55,7 +55,7 @@ public class WebKitActivity extends Activity
 
 		m_WebViewClient = new OurWebViewClient();
 
-		m_WebView = (WebView) findViewById(R.id.webview);
+		m_WebView = findViewById(R.id.webview);
 		m_WebView.getSettings().setJavaScriptEnabled(true);
 		m_WebView.getSettings().setBuiltInZoomControls(true);
 		m_WebView.getSettings().setUseWideViewPort(true);
@@ -82,10 +82,10 @@ public class WebKitActivity extends Activity
 		String sReturnToGameLabel = getIntent().getStringExtra("sReturnToGameLabel");
 		String sBackLabel = getIntent().getStringExtra("sBackLabel");
 
-		Button returnToGame = (Button) findViewById(R.id.ReturnToGameButton);
+		Button returnToGame = findViewById(R.id.ReturnToGameButton);
 		returnToGame.setText(sReturnToGameLabel);
 
-		Button backButton = (Button) findViewById(R.id.BackButton);
+		Button backButton = findViewById(R.id.BackButton);
 		backButton.setText(sBackLabel);
 
 		m_WebView.loadUrl(url);
@@ -126,17 +126,17 @@ public class WebKitActivity extends Activity
 				if (uriHost.equals("InAppPurchase"))
 				{
 					UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(url);
-					String sPaymemtMethod = sanitizer.getValue("payment_method");
+					String sPaymentMethod = sanitizer.getValue("payment_method");
 					String sCatalogItemOfferName = sanitizer.getValue("catalog_item_offer_name");
 					String sUserID = sanitizer.getValue("user_id");
 					String sCatalogEdition = sanitizer.getValue("catalog_edition");
-					RogueActivity.Log_d("[OurWebViewClient] payment_method: %s", sPaymemtMethod);
+					RogueActivity.Log_d("[OurWebViewClient] payment_method: %s", sPaymentMethod);
 					RogueActivity.Log_d("[OurWebViewClient] catalog_item_offer_name: %s", sCatalogItemOfferName);
 					RogueActivity.Log_d("[OurWebViewClient] user_id: %s", sUserID);
 					RogueActivity.Log_d("[OurWebViewClient] catalog_edition: %s", sCatalogEdition);
 
 					Intent result = new Intent();
-					result.putExtra("PaymentMethod", sPaymemtMethod);
+					result.putExtra("PaymentMethod", sPaymentMethod);
 					result.putExtra("CatalogItemOfferName", sCatalogItemOfferName);
 					result.putExtra("UserID", sUserID);
 					result.putExtra("CatalogEdition", sCatalogEdition);
