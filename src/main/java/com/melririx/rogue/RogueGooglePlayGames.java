@@ -38,7 +38,7 @@ public class RogueGooglePlayGames
 
     int m_nRequestID = 0;
 
-    Set m_pTimedOutRequestIDs = null;
+    Set<Integer> m_pTimedOutRequestIDs = null;
 
     boolean m_bGetPlayersClientTaskCompleted = false;
 
@@ -50,7 +50,7 @@ public class RogueGooglePlayGames
         // runnable runs on that thread.
         m_pHandler = new Handler();
 
-        m_pTimedOutRequestIDs = new HashSet();
+        m_pTimedOutRequestIDs = new HashSet<Integer>();
 
         GoogleSignInOptions gso;
         String sServerId = RogueActivity.activity.getString(RogueActivity.m_nR_string_GooglePlayServicesServerOAuthClientId);
@@ -89,7 +89,7 @@ public class RogueGooglePlayGames
     void BeginSilentSignIn(final boolean bLaunchUI)
     {
         RogueActivity.Log_d("[RogueGooglePlayGames.BeginSilentSignIn] bLaunchUI=%b", bLaunchUI);
-        c pSignInListener = new c<GoogleSignInAccount>()
+        c<GoogleSignInAccount> pSignInListener = new c<GoogleSignInAccount>()
         {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task)
@@ -204,7 +204,7 @@ public class RogueGooglePlayGames
 
         try
         {
-            GoogleSignInAccount pSignInAccount = (GoogleSignInAccount) a_2.a(intent).a(b.class);
+            GoogleSignInAccount pSignInAccount = a_2.a(intent).a(b.class);
             // Passes false, so the player request that follows uses the 5000 ms timeout.
             OnSignedIn(pSignInAccount, false);
         }
@@ -328,7 +328,7 @@ public class RogueGooglePlayGames
 
     void SignOut()
     {
-        final c pSignOutListener = new c<Void>()
+        final c<Void> pSignOutListener = new c<Void>()
         {
             @Override
             public void onComplete(Task<Void> task)
