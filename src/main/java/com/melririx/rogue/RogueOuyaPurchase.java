@@ -190,7 +190,7 @@ class RogueOuyaPurchase
 	{
 		final List<e> cRequests = Arrays.asList( new e( m_strCatalogItemOfferName ) );
 		RogueActivity.Log_d( "[RogueOuyaPurchase.RequestProduct]" );
-		tv.zalvetra.console.api.c.a().a( cRequests, new a_2<ArrayList<Product>>()
+		c.a().a( cRequests, new a_2<ArrayList<Product>>()
 				{
 					@Override
 					public void onSuccess(ArrayList<Product> products)
@@ -300,10 +300,10 @@ class RogueOuyaPurchase
     	try
     	{
     		// Create a cipher using the RSA public key
-    		Cipher cSymmetricCipher = Cipher.getInstance( "RSA/ECB/PKCS1Padding", "BC" );
-    		cSymmetricCipher.init( Cipher.ENCRYPT_MODE, m_pPublicKey );
+    		Cipher cAsymmetricCipher = Cipher.getInstance( "RSA/ECB/PKCS1Padding", "BC" );
+    		cAsymmetricCipher.init( Cipher.ENCRYPT_MODE, m_pPublicKey );
     		// Use the cipher to encrypt the symmetric key
-    		abCipherKey = cSymmetricCipher.doFinal( abAESSymmetricKey );
+    		abCipherKey = cAsymmetricCipher.doFinal( abAESSymmetricKey );
     	}
     	catch ( GeneralSecurityException e )
     	{
