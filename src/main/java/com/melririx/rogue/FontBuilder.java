@@ -50,7 +50,7 @@ public class FontBuilder
 		m_nBaseLine = -mInt.top;
 		m_nKernHeight = m_nFontHeight + mInt.leading;
 
-		RogueActivity.Log_d(String.format("[FontBuilder] Size: %d, FontHeight: %d, BaseLine: %d, KernHeight: %d\n", nSize, m_nFontHeight, m_nBaseLine, m_nKernHeight));
+		RogueActivity.Log_d("[FontBuilder] Size: %d, FontHeight: %d, BaseLine: %d, KernHeight: %d\n", nSize, m_nFontHeight, m_nBaseLine, m_nKernHeight);
 	}
 
 	public int RenderGlyphs(String pszChars, int nCursorX, int nCursorY)
@@ -143,4 +143,4 @@ public class FontBuilder
 		m_pCanvas.setBitmap(m_pBmp);
 		((Buffer) m_pBmpBytes).clear();
 	}
-};
+}

@@ -32,7 +32,7 @@ public class RogueCookieStore extends BasicCookieStore
 		// If the Data directory does not exist, reading finds no file and writing logs an
 		// IOException.
 		m_strCookiePath = String.format("%s/Data/Cookies.txt", RogueActivity.activity.getApplicationInfo().dataDir);
-		RogueActivity.Log_d(String.format("[RogueCookieStore] m_strCookiePath: %s", m_strCookiePath));
+		RogueActivity.Log_d("[RogueCookieStore] m_strCookiePath: %s", m_strCookiePath);
 		ReadCookies();
 		// Cookies whose stored expiry has passed are dropped after loading.
 		clearExpired(new Date());

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-// Issue 7: Google Play billing through the launcher activity, called as the engine calls it
+// Google Play billing through the launcher activity, called as the engine calls it
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingTest
 {
